@@ -1,0 +1,8 @@
+package brirora.bongos;
+
+/**
+ * Empty abstract base with no members; it only gives subclasses a common type.
+ */
+public abstract class AbstractNode {
+
+}
