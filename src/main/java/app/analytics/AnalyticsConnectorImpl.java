@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.internal.measurement.r1_2;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import events.Subscriber;
 

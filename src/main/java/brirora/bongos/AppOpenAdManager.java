@@ -42,7 +42,7 @@ public  class AppOpenAdManager implements LifecycleObserver,  Application.Activi
         // Activity callbacks keep currentActivity pointing at the most recently started or resumed
         // activity.
         m.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
     }
 
@@ -125,7 +125,7 @@ public  class AppOpenAdManager implements LifecycleObserver,  Application.Activi
         // and an ad is available.
         if (!isShowingAd && isAdAvailable()) {
 
-            XylophoneActivity.log("hay available");
+            XylophoneActivity.loge("hay available");
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
                         @Override
@@ -158,7 +158,7 @@ public  class AppOpenAdManager implements LifecycleObserver,  Application.Activi
 
 
         } else {
-            XylophoneActivity.log("Can not show ad.");
+            XylophoneActivity.loge("Can not show ad.");
             // No ad to show, so start a load that may be ready next time.
             loadAd();
         }
@@ -224,7 +224,7 @@ public  class AppOpenAdManager implements LifecycleObserver,  Application.Activi
         // (0) the gap always passes.
         if(System.currentTimeMillis()-tiempo_anuncio> t_limite) {
 
-                XylophoneActivity.log("Deberia mostrar anuncio");
+                XylophoneActivity.loge("Deberia mostrar anuncio");
 
                 showAdIfAvailable();
 

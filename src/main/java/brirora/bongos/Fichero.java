@@ -42,8 +42,8 @@ public class Fichero implements Serializable {
 		androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(
 				context);
 
-		alert.l(2131624031);
-		alert.g(2131624033);
+		alert.setTitle(2131624031);
+		alert.setMessage(2131624033);
 
 		// Set an EditText view to get user input
 		final EditText input = new EditText(context);
@@ -54,9 +54,9 @@ public class Fichero implements Serializable {
 		input.setText(dateFormat.format(today));
 		input.setGravity(Gravity.CENTER);
 		input.setSelectAllOnFocus(true);
-		alert.n(input);
+		alert.setView(input);
 
-		alert.j("Ok", new DialogInterface.OnClickListener() {
+		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// ".bts" is appended to what the user typed; MODE_PRIVATE replaces any existing
 				// file of that name.
@@ -78,13 +78,13 @@ public class Fichero implements Serializable {
 			}
 		});
 
-		alert.h("Cancel", new DialogInterface.OnClickListener() {
+		alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Canceled.
 			}
 		});
 
-		alert.o();
+		alert.show();
 		// Always returns true; the save happens later, in the Ok handler.
 		return true;
 	}

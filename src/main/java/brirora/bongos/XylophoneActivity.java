@@ -51,8 +51,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ump.ConsentRequestParameters;
-import ump.UserMessagingPlatform;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Main screen: eight note images that play sounds on touch, with recording, playback of saved or
@@ -66,11 +66,11 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
     MediaPlayer backgroundMusic;
 
     Fichero recording, playback;
-    boolean loading, paused = false;
+    volatile boolean loading, paused = false;
     Boolean ready = false;
     SoundPlayer soundPlayer;
     Button nextButton, prevButton;
-    Boolean isPlaying = false;
+    volatile Boolean isPlaying = false;
     Boolean isRecording = false, playAfterRecord = false;
     ImageView[] noteViews = new ImageView[noteCount];
     int playbackCount = 0;
@@ -139,7 +139,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
             bannerHeightPx = 0;
         // Analytics is fetched off the UI thread, and consent starts only after that, back on the
         // UI thread.
-        app.runInBackground(new Runnable() {
+        app.execute(new Runnable() {
             @Override
             public void run() {
                 analyticsFirebase = FirebaseAnalytics.getInstance(XylophoneActivity.this);
@@ -238,7 +238,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
         loge("llamada a inciializa ads");
         if (adsInitStarted.getAndSet(true)) return;
         loge("continua inciializa ads");
-        app.runInBackground(new Runnable() {
+        app.execute(new Runnable() {
             @Override
             public void run() {
                 app.initializeAds(new Runnable() {
@@ -289,7 +289,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
         // A recording interrupted by onPause is thrown away rather than kept half-done.
         if (paused) {
             recordButton.setChecked(false);
-            recording.reset();
+            recording.clearRecordings();
         }
         isRecording = isPlaying = false;
         paused = false;
@@ -349,7 +349,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
                         return;
                     }
                     backgroundMusic.start();
-                    recording.save(this);
+                    recording.showSaveDialog(this);
                     if (playAfterRecord) playButton.setEnabled(true);
                 }
                 break;
@@ -367,7 +367,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
                     // The thread copies both lists before reset runs, so clearing playback does
                     // not affect the notes being played.
                     startPlayback();
-                    playback.reset();
+                    playback.clearRecordings();
                 } else {
                     isPlaying = false;
                     recordButton.setEnabled(true);
@@ -390,7 +390,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
     }
     public void finishRecording() {
         backgroundMusic.start();
-        recording.save(this);
+        recording.showSaveDialog(this);
         if (playAfterRecord) playButton.setEnabled(true);
     }
     public void startPlayback() {
@@ -469,7 +469,6 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
                     soundPlayer.play(soundIds[touchedNote]);
                     noteViews[touchedNote].startAnimation(pressAnimation);
                     overlay.highlightNote(touchedNote);
-                    pointerNotes[0] = touchedNote;
                     if (isRecording) {
                         recording.instrumentos.add(touchedNote);
                         recording.tiempos_grabados.add(System.currentTimeMillis());
@@ -501,7 +500,6 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
                             soundPlayer.play(soundIds[touchedNote]);
                             noteViews[touchedNote].startAnimation(pressAnimation);
                             overlay.highlightNote(touchedNote);
-                            pointerNotes[0] = touchedNote;
                             if (isRecording) {
                                 recording.instrumentos.add(touchedNote);
                                 recording.tiempos_grabados.add(System.currentTimeMillis());
@@ -717,7 +715,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
         } else {
             final String[] canciones = cancionesId;
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(XylophoneActivity.this);
-            builder.l(R.string.play_song);
+            builder.setTitle(R.string.play_song);
             builder.setItems(canciones, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -731,7 +729,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
                     }
                 }
             });
-            builder.o();
+            builder.show();
             recordButton.setEnabled(true);
         }
     }
@@ -742,7 +740,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
         // form closes.
         if (initializeEvenIfDependenciesFailed) {
             adsInitStarted.set(false);
-            UserMessagingPlatform.c(this, formError -> {
+            UserMessagingPlatform.showPrivacyOptionsForm(this, formError -> {
                         initConsent(false);
                     }
             );
@@ -750,13 +748,13 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
             consentInfo.requestConsentInfoUpdate(this,
                     requestParameters,
                     () -> {
-                        UserMessagingPlatform.b(this, formError -> {
+                        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> {
                             if (formError != null) {
                                 loge("mensaje de cmp" + String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
                             }
                             // Ads start once consent allows requests, whether or not the form
                             // shows an error.
-                            if (consentInfo.b())
+                            if (consentInfo.canRequestAds())
                                 initAds();
                         });
                     },
@@ -764,7 +762,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
                         loge("Mensaje de CMP "+String.format("%s: %s", requestConsentError.getErrorCode(), requestConsentError.getMessage()));
                     });
             // Previously stored consent lets ads start right away without waiting for the update.
-            if (consentInfo.b())
+            if (consentInfo.canRequestAds())
                 initAds();
         }
     }
@@ -806,14 +804,14 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
         return existingPointer;
     }
     void showMenu() {
-        ActionItem itemLoad = new ActionItem(2, getResources().getString(R.string.load_song), getResources().getDrawable(R.drawable.ic_audio_file_black_24dp));
-        ActionItem itemDelete = new ActionItem(3, getResources().getString(R.string.remove_song), getResources().getDrawable(R.drawable.ic_delete_forever_black_24dp));
-        QuickAction quickAction = new QuickAction(this, 0);
-        quickAction.addActionItem(itemLoad);
-        quickAction.addActionItem(itemDelete);
-        quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
+        Instrument itemLoad = new Instrument(2, getResources().getString(R.string.load_song), getResources().getDrawable(R.drawable.ic_audio_file_black_24dp));
+        Instrument itemDelete = new Instrument(3, getResources().getString(R.string.remove_song), getResources().getDrawable(R.drawable.ic_delete_forever_black_24dp));
+        ActionMenu quickAction = new ActionMenu(this, 0);
+        quickAction.addItem(itemLoad);
+        quickAction.addItem(itemDelete);
+        quickAction.setItemClickListener(new ActionMenu.OnItemClickListener() {
             @Override
-            public void onItemClick(QuickAction source, int pos, int actionId) {
+            public void onItemClick(ActionMenu source, int pos, int actionId) {
                 if (actionId == 2) {
                     if (isRecording) {
                         Toast.makeText(getApplicationContext(), R.string.recording, Toast.LENGTH_SHORT).show();
@@ -841,7 +839,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
                         Toast.makeText(getApplicationContext(), R.string.no_ficheros, Toast.LENGTH_SHORT).show();
                     } else {
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(XylophoneActivity.this);
-                        builder.l(R.string.play_song);
+                        builder.setTitle(R.string.play_song);
                         builder.setItems(btsFiles, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -855,7 +853,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
                                 }
                             }
                         });
-                        builder.o();
+                        builder.show();
                         recordButton.setEnabled(true);
                     }
                 } else if (actionId == 3) {
@@ -890,7 +888,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
                 }
             }
         });
-        quickAction.setOnDismissListener(new QuickAction.OnDismissListener() {
+        quickAction.setDismissCallback(new ActionMenu.OnMenuDismissListener() {
             @Override
             public void onDismiss() {
             }
@@ -899,7 +897,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                quickAction.show(v);
+                quickAction.showAt(v);
             }
         });
     }

@@ -1,0 +1,60 @@
+package brirora.bongos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+public class AdsTest extends AppTest {
+    /** Starts the app after the given number of earlier launches and waits for the banner to load. */
+    XylophoneActivity startWithBanner(int launches) {
+        prefs().edit().putInt("ejecuciones", launches).commit();
+        XylophoneActivity activity = start();
+        waitFor(() -> activity.bannerContainer.getChildCount() == 1);
+        idle();
+        return activity;
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Preferencias", 0);
+    }
+
+    /** Sends the app to the background and brings it back, as switching to another app would. */
+    void backAndForth() {
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.start().resume();
+        idle();
+    }
+
+    @Test
+    public void bannerIsPlacedAfterConsentAndAnAppOpenAdShowsAtMostOnceIn45s() {
+        XylophoneActivity activity = startWithBanner(0);
+        AdView banner = (AdView) activity.bannerContainer.getChildAt(0);
+        assertTrue(activity.bannerHeightPx > 0);
+        assertEquals(activity.bannerHeightPx, activity.bannerContainer.getHeight());
+        assertFalse(banner.isCollapsible());
+
+        long before = System.currentTimeMillis();
+        backAndForth();
+        long shown = prefs().getLong("tiempo_anuncio", 0);
+        assertTrue(shown >= before);
+        backAndForth();
+        assertEquals(shown, prefs().getLong("tiempo_anuncio", 0));
+    }
+
+    @Test
+    public void bannerIsAskedAsCollapsibleFromTheSecondLaunchOn() {
+        assertTrue(((AdView) startWithBanner(2).bannerContainer.getChildAt(0)).isCollapsible());
+    }
+}

@@ -1,0 +1,19 @@
+package brirora.bongos;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+public class BackgroundTest extends AppTest {
+    @Test
+    public void backAndForwardCycleThroughTheBackgroundsWrappingBothWays() {
+        XylophoneActivity activity = start();
+        int[] expected = {R.drawable.fondo1, R.drawable.fondo2, R.drawable.fondo1, R.drawable.fondo2, R.drawable.fondo1};
+        for (int i = 0; i < expected.length; i++) {
+            if (i == 1 || i == 2) activity.nextButton.performClick();
+            if (i >= 3) activity.prevButton.performClick();
+            assertEquals(expected[i], shadowOf(activity.backgroundLayout.getBackground()).getCreatedFromResId());
+        }
+    }
+}
