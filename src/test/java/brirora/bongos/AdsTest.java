@@ -21,7 +21,6 @@ public class AdsTest extends AppTest {
         prefs().edit().putInt("ejecuciones", launches).commit();
         XylophoneActivity activity = start();
         waitFor(() -> activity.bannerContainer.getChildCount() == 1);
-        idle();
         return activity;
     }
 
