@@ -1,5 +1,5 @@
-// Stand-in for the measurement SDK (not served here): keeps the settings it was started with and
-// the events it receives, in order.
+// Stand-in for the measurement SDK (not served here): keeps the settings it was started with, with
+// later changes of the data-collection default, and the events it receives, in order.
 package measurement;
 
 import android.os.Bundle;
@@ -13,6 +13,11 @@ public class MeasurementSdk {
 
     public MeasurementSdk(Bundle settings) {
         this.settings = settings;
+    }
+
+    /** Replaces the data-collection default in the settings. */
+    public void setDataCollectionEnabled(boolean enabled) {
+        settings.putBoolean("dataCollectionDefaultEnabled", enabled);
     }
 
     /** Stores the event as a bundle of its parameters plus its "origin" and "name". */

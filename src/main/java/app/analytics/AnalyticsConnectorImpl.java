@@ -79,9 +79,8 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                                         r.run();
                                     }
                                 },
-                                event -> {
-                                    throw null;
-                                });
+                                event -> ((AnalyticsConnectorImpl) instance).analytics
+                                        .setDataCollectionEnabled(event.enabled));
                         bundle.putBoolean(
                                 "dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }

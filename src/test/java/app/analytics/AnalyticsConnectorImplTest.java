@@ -1,6 +1,7 @@
 package app.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -24,8 +25,9 @@ import firebase.FirebaseApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsConnectorImplTest {
-    /** What the connector subscribed to, whichever test made it. */
+    /** What the connector subscribed to, whichever test made it, and the handler that it gave. */
     static final List<Class<?>> subscribed = new ArrayList<>();
+    static Subscriber.EventHandler<DataCollectionDefaultChange> onChange;
 
     static AnalyticsConnectorImpl connector() {
         return (AnalyticsConnectorImpl) AnalyticsConnectorImpl.getInstance(
@@ -34,16 +36,19 @@ public class AnalyticsConnectorImplTest {
                     @Override
                     public <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler) {
                         subscribed.add(type);
+                        onChange = (EventHandler) handler;
                     }
                 });
     }
 
     @Test
-    public void oneConnectorForwardsEventsToTheMeasurementSdk() {
+    public void oneConnectorForwardsEventsAndDataCollectionChangesToTheMeasurementSdk() {
         AnalyticsConnectorImpl connector = connector();
         assertSame(connector, connector());
         assertEquals(Collections.singletonList(DataCollectionDefaultChange.class), subscribed);
         assertTrue(connector.analytics.settings.getBoolean("dataCollectionDefaultEnabled"));
+        onChange.handle(new DataCollectionDefaultChange(false));
+        assertFalse(connector.analytics.settings.getBoolean("dataCollectionDefaultEnabled", true));
         connector.logEvent("clx", "_ae", null);
         Bundle event = connector.analytics.events.get(connector.analytics.events.size() - 1);
         assertEquals("_ae", event.getString("name"));
