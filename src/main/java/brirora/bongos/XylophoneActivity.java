@@ -263,6 +263,11 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
         paused = true;
         isRecording = isPlaying = false;
         if (loading) loading = false;
+        // Stores what onResume reads back at the next start.
+        SharedPreferences.Editor editor = getSharedPreferences("Preferencias", 0).edit();
+        editor.putInt("fondo_guardado", backgroundIndex);
+        editor.putInt("ejecuciones", launchCount);
+        editor.commit();
         super.onPause();
     }
     @Override
@@ -302,8 +307,8 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
         backgroundLayout.setBackgroundResource(backgroundIds[backgroundIndex]);
         launchCount = settings.getInt("ejecuciones", 0);
         showMenu();
-        // The incremented count only lives in memory here; loadBannerAd uses it to decide on a
-        // collapsible banner.
+        // onPause stores the incremented count; loadBannerAd uses it to decide on a collapsible
+        // banner.
         launchCount++;
     }
     /**

@@ -16,9 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 public class AdsTest extends AppTest {
-    /** Starts the app after the given number of earlier launches and waits for the banner to load. */
-    XylophoneActivity startWithBanner(int launches) {
-        prefs().edit().putInt("ejecuciones", launches).commit();
+    /** Starts the app and waits for the banner to load. */
+    XylophoneActivity startWithBanner() {
         XylophoneActivity activity = start();
         waitFor(() -> activity.bannerContainer.getChildCount() == 1);
         return activity;
@@ -38,11 +37,10 @@ public class AdsTest extends AppTest {
 
     @Test
     public void bannerIsPlacedAfterConsentAndAnAppOpenAdShowsAtMostOnceIn45s() {
-        XylophoneActivity activity = startWithBanner(0);
-        AdView banner = (AdView) activity.bannerContainer.getChildAt(0);
+        XylophoneActivity activity = startWithBanner();
+        assertTrue(activity.bannerContainer.getChildAt(0) instanceof AdView);
         assertTrue(activity.bannerHeightPx > 0);
         assertEquals(activity.bannerHeightPx, activity.bannerContainer.getHeight());
-        assertFalse(banner.isCollapsible());
 
         long before = System.currentTimeMillis();
         backAndForth();
@@ -53,7 +51,9 @@ public class AdsTest extends AppTest {
     }
 
     @Test
-    public void bannerIsAskedAsCollapsibleFromTheSecondLaunchOn() {
-        assertTrue(((AdView) startWithBanner(2).bannerContainer.getChildAt(0)).isCollapsible());
+    public void bannerIsAskedAsCollapsibleFromTheSecondLaunchOn() throws Exception {
+        assertFalse(((AdView) startWithBanner().bannerContainer.getChildAt(0)).isCollapsible());
+        stop();
+        assertTrue(((AdView) startWithBanner().bannerContainer.getChildAt(0)).isCollapsible());
     }
 }

@@ -36,7 +36,8 @@ public abstract class AppTest {
     ActivityController<XylophoneActivity> controller;
 
     ActivityController<XylophoneActivity> launch() {
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        // Once for the app, as the host does: a start after stop() launches the same app again.
+        if (controller == null) Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return controller = Robolectric.buildActivity(XylophoneActivity.class).setup();
     }
