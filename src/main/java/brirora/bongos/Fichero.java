@@ -61,11 +61,9 @@ public class Fichero implements Serializable {
 				// ".bts" is appended to what the user typed; MODE_PRIVATE replaces any existing
 				// file of that name.
 				String nombre = input.getText().toString() + ".bts";
-				ObjectOutputStream bos;
-				try {
-					FileOutputStream ficherosalida = context.openFileOutput(
+				try (FileOutputStream ficherosalida = context.openFileOutput(
 							nombre, Context.MODE_PRIVATE);
-					bos = new ObjectOutputStream(ficherosalida);
+						ObjectOutputStream bos = new ObjectOutputStream(ficherosalida)) {
 					bos.writeObject(asSerializable());
 					bos.close();
 					Toast.makeText(context, 2131623998,

@@ -410,7 +410,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
      * the song starts on its own.
      */
     void loadRecording(ObjectInputStream objectInputStream) {
-        try {
+        try (objectInputStream) {
             Fichero entrada = (Fichero) objectInputStream.readObject();
             playback.instrumentos = entrada.instrumentos;
             playback.tiempos_grabados = entrada.tiempos_grabados;
@@ -429,7 +429,6 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
                 }
             });
             backgroundAutoStart.start();
-            objectInputStream.close();
             return;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -723,8 +722,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
             builder.setTitle(R.string.play_song);
             builder.setItems(canciones, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    try {
-                        InputStream inputStream = getAssets().open("music/" + canciones[which]);
+                    try (InputStream inputStream = getAssets().open("music/" + canciones[which])) {
                         ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
                         loadRecording(objectInputStream);
                     } catch (FileNotFoundException e) {
@@ -847,8 +845,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
                         builder.setTitle(R.string.play_song);
                         builder.setItems(btsFiles, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                try {
-                                    FileInputStream filein = getApplicationContext().openFileInput(btsFiles[which]);
+                                try (FileInputStream filein = getApplicationContext().openFileInput(btsFiles[which])) {
                                     ObjectInputStream objectInputStream = new ObjectInputStream(filein);
                                     loadRecording(objectInputStream);
                                 } catch (FileNotFoundException e) {
