@@ -67,9 +67,9 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
         inflater =(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (this.orientation == 0) {
-            initLayout(2131427373);
+            initLayout(R.layout.popup_horizontal);
         } else {
-            initLayout(2131427374);
+            initLayout(R.layout.popup_vertical);
         }
         // Style 5 picks the animation from where the arrow falls across the screen.
         this.animStyle = 5;
@@ -82,26 +82,26 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
         int arrowPos = requestedX - this.arrowUp.getMeasuredWidth() / 2;
         switch (this.animStyle) {
             case 1:
-                this.popupWindow.setAnimationStyle(onTop ? 2131689485 : 2131689480);
+                this.popupWindow.setAnimationStyle(onTop ? R.style.popup_above_left : R.style.popup_below_left);
                 break;
             case 2:
-                this.popupWindow.setAnimationStyle(onTop ? 2131689487 : 2131689482);
+                this.popupWindow.setAnimationStyle(onTop ? R.style.popup_above_right : R.style.popup_below_right);
                 break;
             case 3:
-                this.popupWindow.setAnimationStyle(onTop ? 2131689484 : 2131689479);
+                this.popupWindow.setAnimationStyle(onTop ? R.style.popup_above_center : R.style.popup_below_center);
                 break;
             case 4:
-                this.popupWindow.setAnimationStyle(onTop ? 2131689486 : 2131689481);
+                this.popupWindow.setAnimationStyle(onTop ? R.style.popup_above_reflect : R.style.popup_below_reflect);
                 break;
             case 5:
                 // Example: screenWidth 1080 gives quarters of 270; arrowPos 200 takes the first
                 // pair, 600 the middle one, 900 the last.
                 if (arrowPos <= screenWidth / 4)
-                    this.popupWindow.setAnimationStyle(onTop ? 2131689485 : 2131689480);
+                    this.popupWindow.setAnimationStyle(onTop ? R.style.popup_above_left : R.style.popup_below_left);
                 else if ((arrowPos > screenWidth / 4) && (arrowPos < 3 * (screenWidth / 4)))
-                    this.popupWindow.setAnimationStyle(onTop ? 2131689484 : 2131689479);
+                    this.popupWindow.setAnimationStyle(onTop ? R.style.popup_above_center : R.style.popup_below_center);
                 else {
-                    this.popupWindow.setAnimationStyle(onTop ? 2131689487 : 2131689482);
+                    this.popupWindow.setAnimationStyle(onTop ? R.style.popup_above_right : R.style.popup_below_right);
                 }
                 break;
         }
@@ -138,10 +138,10 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
         Drawable icon = item.getIcon();
         View container;
         if (this.orientation == 0) {
-            container = this.inflater.inflate(2131427356, null);
+            container = this.inflater.inflate(R.layout.action_item_horizontal, null);
         }
         else {
-            container = this.inflater.inflate(2131427357, null);
+            container = this.inflater.inflate(R.layout.action_item_vertical, null);
         }
 
         ImageView img = (ImageView)container.findViewById(R.id.iv_icon);
@@ -181,7 +181,7 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 
         // Only orientation 0 adds a separator, placed before every item except the first.
         if ((this.orientation == 0) && (this.itemCount != 0)) {
-            View separator = this.inflater.inflate(2131427362, null);
+            View separator = this.inflater.inflate(R.layout.action_separator, null);
 
             ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,

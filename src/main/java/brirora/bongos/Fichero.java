@@ -42,8 +42,8 @@ public class Fichero implements Serializable {
 		androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(
 				context);
 
-		alert.setTitle(2131624031);
-		alert.setMessage(2131624033);
+		alert.setTitle(R.string.save_title);
+		alert.setMessage(R.string.save_message);
 
 		// Set an EditText view to get user input
 		final EditText input = new EditText(context);
@@ -66,11 +66,11 @@ public class Fichero implements Serializable {
 						ObjectOutputStream bos = new ObjectOutputStream(ficherosalida)) {
 					bos.writeObject(asSerializable());
 					bos.close();
-					Toast.makeText(context, 2131623998,
+					Toast.makeText(context, R.string.saved,
 							Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					// Any failure while opening or writing shows the error toast instead.
-					Toast.makeText(context, 2131623993,
+					Toast.makeText(context, R.string.save_error,
 							Toast.LENGTH_SHORT).show();
 				}
 			}
