@@ -16,12 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Popup menu of Instrument items with an arrow at the anchor; orientation 0 and other values
+ * Popup menu of ActionItems with an arrow at the anchor; orientation 0 and other values
  * inflate different layouts.
  */
 public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListener{
     /**
-     * Instruments in the order added; an item's position here is the pos passed to the click
+     * Items in the order added; an item's position here is the pos passed to the click
      * listener.
      */
     private List items = new ArrayList();
@@ -127,7 +127,7 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
         hideArrow.setVisibility(View.INVISIBLE);
     }
     
-    public void addItem(final Instrument item )
+    public void addItem(final ActionItem item )
     {
         // Index captured now, so the click handler reports this item's position even after more
         // items are added.
@@ -199,9 +199,9 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
         viewIndex++;
     }
 
-    public Instrument getItem(int paramInt)
+    public ActionItem getItem(int position)
     {
-        return (Instrument)this.items.get(paramInt);
+        return (ActionItem)this.items.get(position);
     }
 
     public void setItemClickListener(ActionMenu.OnItemClickListener listener)

@@ -807,8 +807,8 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
         return existingPointer;
     }
     void showMenu() {
-        Instrument itemLoad = new Instrument(2, getResources().getString(R.string.load_song), getResources().getDrawable(R.drawable.ic_audio_file_black_24dp));
-        Instrument itemDelete = new Instrument(3, getResources().getString(R.string.remove_song), getResources().getDrawable(R.drawable.ic_delete_forever_black_24dp));
+        ActionItem itemLoad = new ActionItem(2, getResources().getString(R.string.load_song), getResources().getDrawable(R.drawable.ic_audio_file_black_24dp));
+        ActionItem itemDelete = new ActionItem(3, getResources().getString(R.string.remove_song), getResources().getDrawable(R.drawable.ic_delete_forever_black_24dp));
         ActionMenu quickAction = new ActionMenu(this, 0);
         quickAction.addItem(itemLoad);
         quickAction.addItem(itemDelete);

@@ -84,7 +84,7 @@ public class MenuTest extends AppTest {
         XylophoneActivity activity = start();
         int[] dismissed = {0};
         ActionMenu menu = new ActionMenu(activity, 1);
-        menu.addItem(new Instrument(7, "Seven", null));
+        menu.addItem(new ActionItem(7, "Seven", null));
         menu.setDismissCallback(() -> dismissed[0]++);
         View anchor = activity.findViewById(R.id.action_menu);
         menu.showAt(anchor);

@@ -2,7 +2,7 @@ package brirora.bongos;
 
 import android.graphics.drawable.Drawable;
 
-public class Instrument {
+public class ActionItem {
 	/**
 	 * Private and never assigned, so isEnabled always returns false.
 	 */
@@ -11,7 +11,7 @@ public class Instrument {
 	private Drawable icon;
 	private int id;
 
-	public Instrument(int id, String text, Drawable icon) {
+	public ActionItem(int id, String text, Drawable icon) {
 		this.text = text;
 		this.icon = icon;
 		this.id = id;
