@@ -26,14 +26,13 @@ import java.util.concurrent.Executor;
  * Single process-wide connector that forwards events and listener registrations to the
  * MeasurementSdk it was built with.
  */
-@SuppressWarnings("rawtypes")
 public class AnalyticsConnectorImpl implements AnalyticsConnector {
     final MeasurementSdk analytics;
     /**
      * Keyed by origin; holds at most one integration per origin, because registerListener refuses
      * an origin that is already present.
      */
-    final Map listeners;
+    final Map<String, Object> listeners;
 
     /**
      * volatile so the double-checked locking in getInstance publishes a fully built object to
@@ -44,7 +43,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     AnalyticsConnectorImpl(MeasurementSdk analytics) {
         Preconditions.checkNotNull(analytics);
         this.analytics = analytics;
-        listeners = new ConcurrentHashMap();
+        listeners = new ConcurrentHashMap<>();
     }
 
 

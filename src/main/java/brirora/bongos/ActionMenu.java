@@ -24,7 +24,7 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
      * Items in the order added; an item's position here is the pos passed to the click
      * listener.
      */
-    private List items = new ArrayList();
+    private List<ActionItem> items = new ArrayList<>();
     private LayoutInflater inflater;
 
     private ImageView arrowDown;
@@ -144,8 +144,8 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
             container = this.inflater.inflate(R.layout.action_item_vertical, null);
         }
 
-        ImageView img = (ImageView)container.findViewById(R.id.iv_icon);
-        TextView text = (TextView)container.findViewById(R.id.tv_title);
+        ImageView img = container.findViewById(R.id.iv_icon);
+        TextView text = container.findViewById(R.id.tv_title);
 
         if (icon != null) {
             img.setImageDrawable(icon);
@@ -201,7 +201,7 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 
     public ActionItem getItem(int position)
     {
-        return (ActionItem)this.items.get(position);
+        return this.items.get(position);
     }
 
     public void setItemClickListener(ActionMenu.OnItemClickListener listener)
@@ -223,12 +223,12 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
     public void initLayout(int layoutResId)
     {
         // The layout must contain the tracks, arrow_down, arrow_up and scroll views found below.
-        this.rootView = ((ViewGroup)this.inflater.inflate(layoutResId, null));
+        this.rootView = this.inflater.inflate(layoutResId, null);
 
-        this.itemContainer = (ViewGroup)this.rootView.findViewById(R.id.tracks);
-        this.arrowDown = ((ImageView)this.rootView.findViewById(R.id.arrow_down));
-        this.arrowUp = ((ImageView)this.rootView.findViewById(R.id.arrow_up));
-        this.scrollView =  ((ScrollView)this.rootView.findViewById(R.id.scroll));
+        this.itemContainer = this.rootView.findViewById(R.id.tracks);
+        this.arrowDown = this.rootView.findViewById(R.id.arrow_down);
+        this.arrowUp = this.rootView.findViewById(R.id.arrow_up);
+        this.scrollView = this.rootView.findViewById(R.id.scroll);
 
         this.rootView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

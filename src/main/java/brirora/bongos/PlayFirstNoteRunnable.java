@@ -11,7 +11,7 @@ class PlayFirstNoteRunnable implements Runnable {
     }
     @Override
     public void run() {
-        playbackThread.activity.noteViews[(int) playbackThread.noteIds.get(0)].startAnimation(playbackThread.activity.pressAnimation);
-        playbackThread.activity.overlay.highlightNote((int) playbackThread.noteIds.get(0));
+        playbackThread.activity.noteViews[playbackThread.noteIds.get(0)].startAnimation(playbackThread.activity.pressAnimation);
+        playbackThread.activity.overlay.highlightNote(playbackThread.noteIds.get(0));
     }
 }

@@ -12,7 +12,7 @@ class PlayNoteRunnable implements Runnable {
     PlayNoteRunnable(PlaybackThread playbackThread, final int playbackIndex) {
         this.playbackThread = playbackThread;
         this.playbackIndex = playbackIndex;
-        noteId = (int) playbackThread.noteIds.get(playbackIndex);
+        noteId = playbackThread.noteIds.get(playbackIndex);
     }
     @Override
     public void run() {

@@ -153,7 +153,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
         });
         setContentView(R.layout.activity_main);
 
-        introLayout = (LinearLayout) findViewById(R.id.intro_layout);
+        introLayout = findViewById(R.id.intro_layout);
         pressAnimation = AnimationUtils.loadAnimation(this, R.anim.animacion_pulsa);
         bannerContainer = findViewById(R.id.bannerContainer);
         ViewGroup.LayoutParams lp = bannerContainer.getLayoutParams();
@@ -178,19 +178,19 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
         if (backgroundMusic != null) backgroundMusic.release();
         backgroundMusic = MediaPlayer.create(this, R.raw.circus);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        recordButton = (ToggleButton) (findViewById(R.id.record_button));
+        recordButton = findViewById(R.id.record_button);
         recordButton.setOnClickListener(this);
-        playButton = (ToggleButton) (findViewById(R.id.play_button));
+        playButton = findViewById(R.id.play_button);
         playButton.setOnClickListener(this);
-        noteViews[0] = (ImageView) (findViewById(R.id.imageView_nota_1));
-        noteViews[1] = (ImageView) (findViewById(R.id.imageView_nota_2));
-        noteViews[2] = (ImageView) (findViewById(R.id.imageView_nota_3));
-        noteViews[3] = (ImageView) (findViewById(R.id.imageView_nota_4));
-        noteViews[4] = (ImageView) (findViewById(R.id.imageView_nota_5));
-        noteViews[5] = (ImageView) (findViewById(R.id.imageView_nota_6));
-        noteViews[6] = (ImageView) (findViewById(R.id.imageView_nota_7));
-        noteViews[7] = (ImageView) (findViewById(R.id.imageView_nota_8));
-        LinearLayout contenedorNotas = (LinearLayout) (findViewById(R.id.frame_notas));
+        noteViews[0] = findViewById(R.id.imageView_nota_1);
+        noteViews[1] = findViewById(R.id.imageView_nota_2);
+        noteViews[2] = findViewById(R.id.imageView_nota_3);
+        noteViews[3] = findViewById(R.id.imageView_nota_4);
+        noteViews[4] = findViewById(R.id.imageView_nota_5);
+        noteViews[5] = findViewById(R.id.imageView_nota_6);
+        noteViews[6] = findViewById(R.id.imageView_nota_7);
+        noteViews[7] = findViewById(R.id.imageView_nota_8);
+        LinearLayout contenedorNotas = findViewById(R.id.frame_notas);
         contenedorNotas.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -201,8 +201,8 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
         addContentView(overlay, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        referenceImage = (ImageView) findViewById(R.id.ref_image);
-        backgroundLayout = (FrameLayout) findViewById(R.id.fondo_layout);
+        referenceImage = findViewById(R.id.ref_image);
+        backgroundLayout = findViewById(R.id.fondo_layout);
         // Hit boxes need measured sizes, so they are built on the first layout pass; the listener
         // removes itself so it runs only once.
         noteViews[7].getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -212,9 +212,9 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
                 layoutNoteRects();
             }
         });
-        prevButton = (Button) findViewById(R.id.back_button);
+        prevButton = findViewById(R.id.back_button);
         prevButton.setOnClickListener(this);
-        nextButton = (Button) findViewById(R.id.forward_button);
+        nextButton = findViewById(R.id.forward_button);
         nextButton.setOnClickListener(this);
         backgroundIds = new int[backgroundCount];
         backgroundIds[0] = R.drawable.fondo1;
@@ -895,7 +895,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
             public void onDismiss() {
             }
         });
-        Button menu = (Button) findViewById(R.id.action_menu);
+        Button menu = findViewById(R.id.action_menu);
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
