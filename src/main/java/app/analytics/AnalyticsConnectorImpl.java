@@ -18,7 +18,6 @@ import firebase.FirebaseApp;
 import measurement.MeasurementSdk;
 
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
@@ -121,7 +120,6 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         if (!com.google.firebase.analytics.connector.internal.b_2.a(origin) || hasListener(origin)) {
             return null;
         }
-        MeasurementSdk analytics = this.analytics;
         Object listenerIntegration = null;
         // Only "fiam" and "clx" get an integration; any other accepted origin stores nothing and
         // gets null.
@@ -133,9 +131,6 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         if (listenerIntegration != null) {
             listeners.put(origin, listenerIntegration);
             return new AnalyticsConnector.AnalyticsConnectorHandle() {
-                {
-                    Objects.requireNonNull(AnalyticsConnectorImpl.this);
-                }
             };
         }
         return null;

@@ -33,10 +33,6 @@ public class Fichero implements Serializable {
 		instrumentos.clear();
 	}
 
-	Fichero asSerializable() {
-		return this;
-	}
-
 	@SuppressLint("SimpleDateFormat")
 	public Boolean showSaveDialog(final Context context) {
 		androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(
@@ -64,7 +60,7 @@ public class Fichero implements Serializable {
 				try (FileOutputStream ficherosalida = context.openFileOutput(
 							nombre, Context.MODE_PRIVATE);
 						ObjectOutputStream bos = new ObjectOutputStream(ficherosalida)) {
-					bos.writeObject(asSerializable());
+					bos.writeObject(Fichero.this);
 					bos.close();
 					Toast.makeText(context, R.string.saved,
 							Toast.LENGTH_SHORT).show();

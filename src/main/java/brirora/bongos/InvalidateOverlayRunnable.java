@@ -17,6 +17,6 @@ class InvalidateOverlayRunnable implements Runnable {
         // dirtyRect is shared with highlightNote, which is safe only because both run on the UI
         // thread.
         activity.noteBounds[reset.noteIndex].roundOut(overlay.dirtyRect);
-        reset.overlay.invalidate(overlay.dirtyRect);
+        overlay.invalidate(overlay.dirtyRect);
     }
 }

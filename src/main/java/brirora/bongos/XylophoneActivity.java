@@ -566,9 +566,8 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
             XylophoneActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    XylophoneActivity activity = outerActivity();
-                    activity.noteStates[noteIndex] = 1;
-                    activity.noteBounds[noteIndex].roundOut(dirtyRect);
+                    noteStates[noteIndex] = 1;
+                    noteBounds[noteIndex].roundOut(dirtyRect);
                     NoteOverlayView.this.invalidate(dirtyRect);
                 }
             });
@@ -585,15 +584,15 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
             if (noteBounds[0] == null || canvas == null || highlightPaint == null)
                 return;
             for (int index = 0; index < visibleNotes; index++) {
-                int state = outerActivity().noteStates[index];
+                int state = noteStates[index];
                 if (state==1) {
                     highlightPaint.setColor(highlightColor);
                     canvas.drawOval(noteBounds[index], highlightPaint);
                 } else if (state == 0) {
                     // The fill colour is fully transparent, so this paints nothing over the dirty
                     // area; the invalidate itself removes the old highlight.
-                    canvas.drawOval(outerActivity().noteBounds[index], fillPaint);
-                    outerActivity().noteStates[index] = -1;
+                    canvas.drawOval(noteBounds[index], fillPaint);
+                    noteStates[index] = -1;
                 }
             }
         }
