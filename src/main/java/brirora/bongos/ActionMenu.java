@@ -3,6 +3,7 @@ package brirora.bongos;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -315,8 +316,8 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
         positionArrow(arrowId, arrowPos);
         applyAnimationStyle(screenWidth, anchorRect.centerX(), onTop);
 
-        // Gravity 0, so xPos and yPos are used as plain offsets.
-        this.popupWindow.showAtLocation(anchor, 0, xPos, yPos);
+        // No gravity, so xPos and yPos are used as plain offsets.
+        this.popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
     }
 
 	@Override

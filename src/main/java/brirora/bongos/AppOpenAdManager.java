@@ -2,6 +2,7 @@ package brirora.bongos;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -65,7 +66,7 @@ public  class AppOpenAdManager implements LifecycleObserver,  Application.Activi
         long actualT = System.currentTimeMillis();
         // Writes the same "Preferencias" file and "tiempo_anuncio" key that onStart reads to space
         // ads apart.
-        SharedPreferences perfs = currentActivity.getSharedPreferences("Preferencias", 0);
+        SharedPreferences perfs = currentActivity.getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = perfs.edit();
         editor.putLong("tiempo_anuncio", actualT);
         // commit writes synchronously, so the time is stored before the next onStart reads it.
@@ -215,7 +216,7 @@ public  class AppOpenAdManager implements LifecycleObserver,  Application.Activi
     public void onStart() {
         // Show the ad (if available) when the app moves to foreground.
         
-            SharedPreferences perfs = this.app.getSharedPreferences("Preferencias", 0);
+            SharedPreferences perfs = this.app.getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
             Boolean is_premiun = perfs.getBoolean("premium", false);
             Long tiempo_anuncio = perfs.getLong("tiempo_anuncio", 0);
             // 45000 ms (45 s) is the gap used when no limit is stored.

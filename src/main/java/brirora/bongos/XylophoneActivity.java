@@ -264,7 +264,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
         isRecording = isPlaying = false;
         if (loading) loading = false;
         // Stores what onResume reads back at the next start.
-        SharedPreferences.Editor editor = getSharedPreferences("Preferencias", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("Preferencias", MODE_PRIVATE).edit();
         editor.putInt("fondo_guardado", backgroundIndex);
         editor.putInt("ejecuciones", launchCount);
         editor.commit();
@@ -274,7 +274,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
     protected void onResume() {
         super.onResume();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        SharedPreferences settings = getSharedPreferences("Preferencias", 0);
+        SharedPreferences settings = getSharedPreferences("Preferencias", MODE_PRIVATE);
         Thread t;
         // Sounds load on a worker thread the first time only; touches that arrive before then
         // would call play on a null player.
@@ -445,7 +445,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
     private boolean handleNoteTouch(View v, MotionEvent event) {
         if (!ready || noteRects == null) return false;
         // The low byte holds the action; the pointer index lives in the higher bits.
-        int actionType = event.getAction() & 0xFF;
+        int actionType = event.getAction() & MotionEvent.ACTION_MASK;
         int pointerIndex = event.getActionIndex();
         if (actionType == MotionEvent.ACTION_DOWN) {
             int touchedNote = findNoteAt((int) event.getX(pointerIndex), (int) event.getY(pointerIndex), false);
@@ -544,9 +544,9 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
         public NoteOverlayView(Context context) {
             super(context);
             noteBounds = new RectF[visibleNotes];
-            ringColors = new int[]{0x443F4DFF, 0x77FFFFFF, 0x77FFFFFF, 0x77FFFFFF,
-                    0x77FFFFFF, 0x77FFD42A, 0x77FFD42A, 0x77FFD42A, 0x443F4DFF,
-                    0x77FFD42A, 0x77FFD42A};
+            ringColors = new int[]{outlineColor, pressedColor, pressedColor, pressedColor,
+                    pressedColor, idleColor, idleColor, idleColor, outlineColor,
+                    idleColor, idleColor};
 
             fillPaint = new Paint();
             fillPaint.setColor(0x00FFFFFF);
@@ -605,8 +605,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
      * run, since noteRects starts out full of nulls.
      */
     public int findNoteAt(int x, int y, boolean allowZero) {
-        final int visibleCount = 8;
-        for (int index=0; index<visibleCount; index++) {
+        for (int index=0; index<noteCount; index++) {
             if (noteRects[index].contains(x, y)) {
                 loge("X/Y "+x+"/"+y+"  y el cuadrado es "+noteRects[index].x+"/"+noteRects[index].y+"/"+noteRects[index].width+"/"+noteRects[index].height);
                 return index;
@@ -688,7 +687,7 @@ public class XylophoneActivity extends androidx.appcompat.app.AppCompatActivity 
         float widthPixels = displayMetrics.widthPixels;
         // From API 30 on, the current window bounds are used, which can be narrower than the whole
         // display.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
             widthPixels = windowMetrics.getBounds().width();
         }
